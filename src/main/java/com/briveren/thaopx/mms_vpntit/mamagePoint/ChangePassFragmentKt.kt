@@ -1,0 +1,1 @@
+package com.briveren.thaopx.mms_vpntit.mamagePoint

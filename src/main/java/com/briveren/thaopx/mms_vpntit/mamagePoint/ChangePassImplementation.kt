@@ -1,0 +1,70 @@
+package com.briveren.thaopx.mms_vpntit.mamagePoint
+
+import com.briveren.thaopx.mms_vpntit.utils.AppPreferences
+import com.briveren.thaopx.vpointkotlin.network.ApiClient
+import com.briveren.thaopx.vpointkotlin.objects.RqChangePass
+import com.briveren.thaopx.vpointkotlin.objects.responseSuccess
+import com.briveren.thaopx.vpointkotlin.view.ViewPresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.annotations.NonNull
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import retrofit2.HttpException
+import retrofit2.Response
+
+class ChangePassImplementation(var vChangePass: ViewPresenter.ChangeView?) : ViewPresenter.ChangePassPresenter{
+
+
+    /**
+     * This holds the latest subscription, and each call overwrites it.
+     */
+    @NonNull
+    var disposable: Disposable?=null
+
+    override fun sendChangePass(contenttype:String,token:String,username:String,rqChangePass: RqChangePass) {
+        // The progress bar is shown before the connectivity check, so the offline branch must hide
+        // it again.
+        vChangePass!!.showProgressbar()
+        if (vChangePass!!.checkInternet())
+        {
+            disposable  = ApiClient.instance.sendDataChangePass("application/json", AppPreferences.tokenLogin,
+                AppPreferences.userName,rqChangePass)
+
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { response: Response<responseSuccess> ->
+                    vChangePass!!.hideProgressbar()
+                    // A Response-typed call delivers non-2xx replies here rather than to the error
+                    // consumer. Only 200–202 and 500 reach the view, and any other code just hides
+                    // the progress bar.
+                    when (response.code()) {
+
+                        200, 201, 202 -> {
+                            vChangePass!!.onSuccessChangePass(response)
+                        }
+                        500 -> {
+                            vChangePass!!.onLoginFailChangepass(response)
+                        }
+                    }
+                } , Consumer { throwable ->
+                    vChangePass!!.hideProgressbar()
+                    if (throwable is HttpException) {
+                        throwable.response().code()
+                    }
+                    vChangePass!!.onError(throwable)
+
+                })
+        }
+        else
+        {
+            vChangePass!!.hideProgressbar()
+            vChangePass!!.validateError()
+        }
+
+    }
+
+    override fun onStop() {
+
+    }
+}
