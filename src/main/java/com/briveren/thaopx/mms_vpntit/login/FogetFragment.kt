@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import com.briveren.thaopx.mms_vpntit.R
 import com.briveren.thaopx.mms_vpntit.utils.saveCookie
+import com.briveren.thaopx.mms_vpntit.utils.requireView
 import com.briveren.thaopx.mms_vpntit.utils.setFont
 import com.briveren.thaopx.mms_vpntit.utils.showDialogToast
 import com.briveren.thaopx.vpointkotlin.network.ApiClient

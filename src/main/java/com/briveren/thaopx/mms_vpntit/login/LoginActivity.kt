@@ -47,9 +47,9 @@ class LoginActivity : AppCompatActivity(), ViewPresenter.LoginView {
             // This checks the status field inside the body, which is separate from the HTTP code
             // the presenter already accepted.
             if (reposnseModel.body()!!.status == 200) {
-                AppPreferences.setUserName(reposnseModel.body()!!.username)
-                AppPreferences.setFullName(reposnseModel.body()!!.fullname)
-                AppPreferences.setTokenLogin(reposnseModel.body()!!.token)
+                AppPreferences.userName = reposnseModel.body()!!.username
+                AppPreferences.fullName = reposnseModel.body()!!.fullname
+                AppPreferences.tokenLogin = reposnseModel.body()!!.token
                 startActivity(Intent(this, ManageActivity::class.java))
                 // The activity is finished after saving the session, so Back from ManageActivity
                 // does not return to the login screen.
@@ -142,7 +142,7 @@ class LoginActivity : AppCompatActivity(), ViewPresenter.LoginView {
         }
 
         btnForgetPass.setOnClickListener {
-            addFragment(this, forgetFragmnet, R.id.main_activity)
+            addFragment(forgetFragmnet, R.id.main_activity)
         }
     }
 
@@ -165,7 +165,7 @@ class LoginActivity : AppCompatActivity(), ViewPresenter.LoginView {
         // Back closes the forgot-password fragment first and leaves the activity only when that
         // fragment is not showing.
         if (forgetFragmnet.isVisible) {
-            removeFragment(this, forgetFragmnet)
+            removeFragment(forgetFragmnet)
         } else {
             super.onBackPressed()
         }

@@ -28,7 +28,7 @@ class ChangePassImplementation(var vChangePass: ViewPresenter.ChangeView?) : Vie
         vChangePass!!.showProgressbar()
         if (vChangePass!!.checkInternet())
         {
-            disposable  = ApiClient.instance.sendDataChangePass("application/json", AppPreferences.tokenLogin,
+            disposable  = ApiClient.getInstance().sendDataChangePass("application/json", AppPreferences.tokenLogin,
                 AppPreferences.userName,rqChangePass)
 
                 .subscribeOn(Schedulers.io())

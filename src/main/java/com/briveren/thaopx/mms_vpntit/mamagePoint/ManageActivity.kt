@@ -754,6 +754,13 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
         return NetWorkConection.isNEtworkConnected(this)
     }
 
+    override fun validateError() {
+    }
+
+    override fun onError(throwable: Throwable) {
+        showDialogToast(this, getString(R.string.str_loi_ket_noi))
+    }
+
     private var savedInstanceState: Bundle? = null
 
     /**
@@ -810,7 +817,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
             R.id.btnSetting -> showHideSetting()
 
             R.id.btnDoiMatKhau -> { //show fragment đổi mật khẩu
-                addFragment(this, changePassFragment, R.id.ln_manage)
+                addFragment(changePassFragment, R.id.ln_manage)
                 showHideSetting()
             }
 
@@ -838,7 +845,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
                     }
                 }
                 getInfoUserFromBarcode(txt_nhap_so_the.text.toString(), idShop)
-                hideKeyboard(this)
+                hideKeyboard()
             }
 
             R.id.ln_manage -> {//cho phép ẩn bàn phím hoặc popup setting
@@ -1126,7 +1133,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
         // Back first closes an open change-password fragment and leaves the activity only when
         // none is showing.
         if (changePassFragment.isVisible) {
-            removeFragment(this, changePassFragment)
+            removeFragment(changePassFragment)
 
         } else {
             super.onBackPressed()

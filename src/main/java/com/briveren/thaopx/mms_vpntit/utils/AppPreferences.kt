@@ -53,102 +53,65 @@ object AppPreferences {
     }
 
     // UserName:
-    fun setUserName(value: String) {
-        preferences.edit {
+    var userName: String
+        get() = preferences.getString(USER_NAME_PREF.first, USER_NAME_PREF.second)
+        set(value) = preferences.edit {
             putString(USER_NAME_PREF.first, value)
         }
-    }
-
-    fun getUserName(): String {
-        return preferences.getString(USER_NAME_PREF.first, USER_NAME_PREF.second)
-    }
 
     // FullName:
-    fun setFullName(value: String) {
-        preferences.edit {
+    var fullName: String
+        get() = preferences.getString(FULL_NAME_PREF.first, FULL_NAME_PREF.second)
+        set(value) = preferences.edit {
             putString(FULL_NAME_PREF.first, value)
         }
-    }
-
-    fun getFullName(): String {
-        return preferences.getString(FULL_NAME_PREF.first, FULL_NAME_PREF.second)
-    }
 
     // Token_Login:
-    fun setTokenLogin(value: String) {
-        preferences.edit {
+    var tokenLogin: String
+        get() = preferences.getString(TOKEN_LOGIN_PREF.first, TOKEN_LOGIN_PREF.second)
+        set(value) = preferences.edit {
             putString(TOKEN_LOGIN_PREF.first, value)
         }
-    }
-
-    fun getTokenLogin(): String {
-        return preferences.getString(TOKEN_LOGIN_PREF.first, TOKEN_LOGIN_PREF.second)
-    }
 
     // JSESSIONID:
-    fun setJSessionId(value: String) {
-        preferences.edit {
+    var jSessionId: String
+        get() = preferences.getString(JSESSIONID_PREF.first, JSESSIONID_PREF.second)
+        set(value) = preferences.edit {
             putString(JSESSIONID_PREF.first, value)
         }
-    }
-
-    fun getJSessionId(): String {
-        return preferences.getString(JSESSIONID_PREF.first, JSESSIONID_PREF.second)
-    }
 
     // BIGIPSERVER:
-    fun setBigipserver(value: String) {
-        preferences.edit {
+    var bigipserver: String
+        get() = preferences.getString(BIGIPSERVER_PREF.first, BIGIPSERVER_PREF.second)
+        set(value) = preferences.edit {
             putString(BIGIPSERVER_PREF.first, value)
         }
-    }
-
-    fun getBigipserver(): String {
-        return preferences.getString(BIGIPSERVER_PREF.first, BIGIPSERVER_PREF.second)
-    }
 
     // ALLOCATION TYPE CODE:
-    fun setAllocationTypeCode(value: String) {
-        preferences.edit {
+    var allocationTypeCode: String
+        get() = preferences.getString(ALLOCATION_TYPECODE_PREF.first, ALLOCATION_TYPECODE_PREF.second)
+        set(value) = preferences.edit {
             putString(ALLOCATION_TYPECODE_PREF.first, value)
         }
-    }
-
-    fun getAllocationTypeCode(): String {
-        return preferences.getString(ALLOCATION_TYPECODE_PREF.first, ALLOCATION_TYPECODE_PREF.second)
-
-    }
 
     // IS REQUIRED OTP WHEN USE:
-    fun setRequiredOtpWhenUse(value: Int) {
-        preferences.edit {
+    var isRequiredOtpWhenUse: Int
+        get() = preferences.getInt(IS_REQUIRED_OTP_WHEN_USE_PREF.first, IS_REQUIRED_OTP_WHEN_USE_PREF.second)
+        set(value) = preferences.edit {
             putInt(IS_REQUIRED_OTP_WHEN_USE_PREF.first, value)
         }
-    }
-
-    fun isRequiredOtpWhenUse(): Int {
-        return preferences.getInt(IS_REQUIRED_OTP_WHEN_USE_PREF.first, IS_REQUIRED_OTP_WHEN_USE_PREF.second)
-    }
 
     // ROLE CODE:
-    fun setRoleCode(value: String) {
-        preferences.edit {
+    var roleCode: String
+        get() = preferences.getString(ROLE_CODE_PREF.first, ROLE_CODE_PREF.second)
+        set(value) = preferences.edit {
             putString(ROLE_CODE_PREF.first, value)
         }
-    }
-
-    fun getRoleCode(): String {
-        return preferences.getString(ROLE_CODE_PREF.first, ROLE_CODE_PREF.second)
-    }
 
     // MEMBER NO:
-    fun setMemberNo(value: String) {
-        preferences.edit {
+    var memberNo: String
+        get() = preferences.getString(MEMBERNO_PREF.first, MEMBERNO_PREF.second)
+        set(value) = preferences.edit {
             putString(MEMBERNO_PREF.first, value)
         }
-    }
-
-    fun getMemberNo(): String {
-        return preferences.getString(MEMBERNO_PREF.first, MEMBERNO_PREF.second)
-    }
 }

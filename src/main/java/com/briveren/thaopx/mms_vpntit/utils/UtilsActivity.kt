@@ -22,8 +22,8 @@ fun setFont(context: Context): Typeface? {
     return ResourcesCompat.getFont(context, R.font.sfufuturabook)
 }
 
-fun setFont(context: Activity): Typeface? {
-    return ResourcesCompat.getFont(context, R.font.sfufuturabook)
+fun Activity.setFont(): Typeface? {
+    return ResourcesCompat.getFont(this, R.font.sfufuturabook)
 }
 fun setFont2(context: Context): Typeface? {
     return ResourcesCompat.getFont(context, R.font.sfufuturaheavy)
@@ -59,6 +59,9 @@ fun showDialogToast(context: Activity, strText: String) {
     yesDialog.show()
 }
 
+@JvmName("showDialogToastOn")
+fun Activity.showDialogToast(strText: String) = showDialogToast(this, strText)
+
 // save session cookies from the response headers
 fun saveCookie(response: Response<*>) {
     val regex = ";"
@@ -86,6 +89,9 @@ fun sendCookie(): String {
     cookie += if (BIGIPSERVER.isEmpty()) BIGIPSERVER else BIGIPSERVER
     return cookie
 }
+
+// the view from onCreateView; the support library's Fragment has no requireView()
+fun Fragment.requireView(): View = view!!
 
 // hide soft keyboard
 fun Fragment.hideKeyboard(){

@@ -57,8 +57,9 @@ class ApiClient {
         val logging = HttpLoggingInterceptor()
         // BODY level logs request and response lines, headers and full bodies.
         logging.level = HttpLoggingInterceptor.Level.BODY
-        okhttpClient.addInterceptor(logging).readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).build()
-        val builder = Retrofit.Builder().baseUrl("https://loyalty.example")
+        val client = okhttpClient.addInterceptor(logging).readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).build()
+        // The setting mms.baseUrl points the app at another server, such as the one in stubs/.
+        val builder = Retrofit.Builder().baseUrl(System.getProperty("mms.baseUrl", "https://loyalty.example")).client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io())).addConverterFactory(GsonConverterFactory.create(gson))
         val retrofit = builder.build()
         myAppService = retrofit.create(GetDataServices::class.java)
