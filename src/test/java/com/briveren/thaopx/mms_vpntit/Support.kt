@@ -1,0 +1,84 @@
+package com.briveren.thaopx.mms_vpntit
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.briveren.thaopx.mms_vpntit.login.LoginActivity
+import com.briveren.thaopx.mms_vpntit.mamagePoint.ManageActivity
+import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.activity_manage.tvName
+import loyaltystub.LoyaltyServer
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The loyalty-server stand-in from stubs/, started once and put back to its seed for each test. */
+object Stub {
+    private var running: LoyaltyServer? = null
+
+    val server: LoyaltyServer
+        get() = running ?: LoyaltyServer().start().also {
+            running = it
+            System.setProperty("mms.baseUrl", it.url)
+        }
+
+    fun fresh(): LoyaltyServer = server.also { it.reset() }
+
+    /** Runs [action] while nothing answers at the server's address, then starts it again there. */
+    fun whileDown(action: () -> Unit) {
+        val port = server.url.substringAfterLast(":").toInt()
+        server.stop()
+        try {
+            action()
+        } finally {
+            running = LoyaltyServer(port).start()
+        }
+    }
+}
+
+/** Runs the main looper until [condition] holds, while the app's requests go on in the background. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(5)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+fun dialogText(): String = latestDialog()!!.findViewById<TextView>(R.id.text_message).text.toString()
+
+/** The text of the app's message dialog that [action] brings up. */
+fun dialogAfter(action: () -> Unit): String {
+    val before = latestDialog()
+    action()
+    waitFor { latestDialog() !== before && latestDialog()!!.isShowing }
+    return dialogText()
+}
+
+fun TextView.type(text: String) = setText(text)
+
+fun View.tap() = assertEquals(true, performClick())
+
+/** The activity [from] started last, built and shown as the app would. */
+fun <T : Activity> next(from: Activity, type: Class<T>): T {
+    val intent: Intent = shadowOf(from).nextStartedActivity!!
+    assertEquals(type.name, intent.component!!.className)
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Logs in through LoginActivity and returns the ManageActivity that the login opens. */
+fun signIn(username: String, password: String = "Matkhau@1"): ManageActivity {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.txtName.type(username)
+    login.txtPass.type(password)
+    login.btnLogin.tap()
+    waitFor { login.isFinishing }
+    return next(login, ManageActivity::class.java).also { manage -> waitFor { manage.tvName.text.isNotEmpty() } }
+}
