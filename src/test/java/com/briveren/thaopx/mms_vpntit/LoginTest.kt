@@ -66,7 +66,7 @@ class LoginTest {
         Stub.whileDown {
             assertEquals(login.getString(R.string.str_loi_ket_noi), submit("seller1", "Matkhau@1"))
             // A server at the same address that fails every call with HTTP 500.
-            val failing = HttpServer.create(InetSocketAddress("127.0.0.1", Stub.server.url.substringAfterLast(":").toInt()), 0)
+            val failing = HttpServer.create(InetSocketAddress("127.0.0.1", Stub.port), 0)
             failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
             failing.start()
             try {

@@ -26,11 +26,6 @@ class ManageTest {
         btnSearchText.tap()
     }
 
-    private fun ManageActivity.lookUp(text: String) {
-        search(text)
-        waitFor { tvSoHoiVien.text.isNotEmpty() && ln_thongtin_hoivien.visibility == View.VISIBLE }
-    }
-
     private fun ManageActivity.awaitShops() = waitFor { rcvListShop.adapter != null }
 
     /** J4: a seller's screen shows the name, keeps the role and rules, and asks for a card number. */

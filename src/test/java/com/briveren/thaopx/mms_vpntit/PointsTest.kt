@@ -18,12 +18,6 @@ class PointsTest {
         Stub.fresh()
     }
 
-    private fun ManageActivity.lookUp(text: String) {
-        txt_nhap_so_the.type(text)
-        btnSearchText.tap()
-        waitFor { tvSoHoiVien.text.isNotEmpty() && ln_thongtin_hoivien.visibility == View.VISIBLE }
-    }
-
     private fun ManageActivity.spend(order: String, points: String) {
         txt_nhap_so_don_hang.type(order)
         txt_nhap_diem_tieu.type(points)

@@ -9,7 +9,11 @@ import android.widget.TextView
 import com.briveren.thaopx.mms_vpntit.login.LoginActivity
 import com.briveren.thaopx.mms_vpntit.mamagePoint.ManageActivity
 import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.activity_manage.btnSearchText
+import kotlinx.android.synthetic.main.activity_manage.ln_thongtin_hoivien
 import kotlinx.android.synthetic.main.activity_manage.tvName
+import kotlinx.android.synthetic.main.activity_manage.tvSoHoiVien
+import kotlinx.android.synthetic.main.activity_manage.txt_nhap_so_the
 import loyaltystub.LoyaltyServer
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -28,9 +32,11 @@ object Stub {
 
     fun fresh(): LoyaltyServer = server.also { it.reset() }
 
+    val port: Int
+        get() = server.url.substringAfterLast(":").toInt()
+
     /** Runs [action] while nothing answers at the server's address, then starts it again there. */
     fun whileDown(action: () -> Unit) {
-        val port = server.url.substringAfterLast(":").toInt()
         server.stop()
         try {
             action()
@@ -81,4 +87,11 @@ fun signIn(username: String, password: String = "Matkhau@1"): ManageActivity {
     login.btnLogin.tap()
     waitFor { login.isFinishing }
     return next(login, ManageActivity::class.java).also { manage -> waitFor { manage.tvName.text.isNotEmpty() } }
+}
+
+/** Looks [text] up on the manage screen and waits for the member to show. */
+fun ManageActivity.lookUp(text: String) {
+    txt_nhap_so_the.type(text)
+    btnSearchText.tap()
+    waitFor { tvSoHoiVien.text.isNotEmpty() && ln_thongtin_hoivien.visibility == View.VISIBLE }
 }
