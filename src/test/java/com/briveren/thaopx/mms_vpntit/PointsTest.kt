@@ -27,7 +27,8 @@ class PointsTest {
     /** Spends so that the stub sends an OTP, and returns the code the member received. */
     private fun ManageActivity.spendWithOtp(order: String, points: String): String {
         spend(order, points)
-        waitFor { stub.outbox.isNotEmpty() }
+        // The code reaches the outbox before the app has the answer; the screen takes taps again once it has.
+        waitFor { stub.outbox.isNotEmpty() && progressBar.visibility == View.GONE }
         assertEquals(View.VISIBLE, ln_show_otp.visibility)
         return stub.outbox.last().substringAfterLast(": ")
     }
