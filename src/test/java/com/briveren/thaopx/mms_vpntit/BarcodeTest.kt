@@ -45,16 +45,17 @@ class BarcodeTest {
         assertEquals(View.VISIBLE, scanned.ln_tieu_diem.visibility)
     }
 
-    /** Without the permissions they are asked for; a refusal offers the app's settings screen. */
+    /** Without the camera the permissions are asked for; a refused camera offers the app's settings screen. */
     @Test
-    fun refusedPermissionOffersSettings() {
+    fun refusedCameraOffersSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions.sliceArray(0..1))
         val manage = signIn("seller1")
         manage.btnQrCode.tap()
         val request = shadowOf(manage).lastRequestedPermission!!
         assertEquals(permissions.toList(), request.requestedPermissions.toList())
         assertTrue(!manage.isFinishing)
-        val denied = IntArray(3) { PackageManager.PERMISSION_DENIED }
-        manage.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied)
+        val cameraDenied = intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)
+        manage.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, cameraDenied)
         val dialog = latestDialog()!!
         assertEquals("App cần được cấp quyền camera", dialogText())
         dialog.findViewById<View>(R.id.btnYes).tap()

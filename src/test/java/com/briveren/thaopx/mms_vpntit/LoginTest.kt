@@ -1,7 +1,6 @@
 package com.briveren.thaopx.mms_vpntit
 
 import com.briveren.thaopx.mms_vpntit.login.LoginActivity
-import com.sun.net.httpserver.HttpServer
 import com.briveren.thaopx.mms_vpntit.mamagePoint.ManageActivity
 import com.briveren.thaopx.mms_vpntit.utils.AppPreferences
 import kotlinx.android.synthetic.main.activity_login.*
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -65,15 +63,9 @@ class LoginTest {
     fun failedConnectionAndServerErrorShowTheirMessages() {
         Stub.whileDown {
             assertEquals(login.getString(R.string.str_loi_ket_noi), submit("seller1", "Matkhau@1"))
-            // A server at the same address that fails every call with HTTP 500.
-            val failing = HttpServer.create(InetSocketAddress("127.0.0.1", Stub.port), 0)
-            failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
-            failing.start()
-            try {
-                assertEquals(login.getString(R.string.str_loi_phan_hoi), submit("seller1", "Matkhau@1"))
-            } finally {
-                failing.stop(0)
-            }
+        }
+        Stub.whileFailing(500) {
+            assertEquals(login.getString(R.string.str_loi_phan_hoi), submit("seller1", "Matkhau@1"))
         }
     }
 }

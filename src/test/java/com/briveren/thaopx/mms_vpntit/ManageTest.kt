@@ -114,6 +114,9 @@ class ManageTest {
         manage.tvSoHoiVien.text = ""
         manage.lookUp("1000000004")
         assertEquals("Không hợp lệ", manage.tvTrangThaiHoiVien.text.toString())
+        Stub.whileFailing(401) {
+            assertEquals("Kết nối bị gián đoạn: Không lấy được thông tin khách hàng", dialogAfter { manage.search("1000000001") })
+        }
         val admin = signIn("admin1")
         admin.search("")
         assertEquals("Bạn chưa nhập số điện thoại", dialogText())

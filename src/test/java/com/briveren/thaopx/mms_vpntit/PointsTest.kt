@@ -99,6 +99,9 @@ class PointsTest {
         manage.awaitTotal("250")
         manage.spend("A1", "10")
         assertEquals("Lỗi trùng số đơn hàng", dialogAfter { manage.btnXacNhanTieu.tap() })
+        manage.spend("A2", "10")
+        manage.txt_nhap_diem_tieu.type("")
+        assertEquals("Số điểm tiêu phải lớn hơn 0 và nhỏ hơn điểm hiện có", dialogAfter { manage.btnXacNhanTieu.tap() })
         assertEquals(0, stub.outbox.size)
     }
 

@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.TextView
 import com.briveren.thaopx.mms_vpntit.login.LoginActivity
 import com.briveren.thaopx.mms_vpntit.mamagePoint.ManageActivity
+import com.sun.net.httpserver.HttpServer
+import io.reactivex.plugins.RxJavaPlugins
 import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.activity_manage.btnSearchText
 import kotlinx.android.synthetic.main.activity_manage.ln_thongtin_hoivien
@@ -19,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetSocketAddress
 
 /** The loyalty-server stand-in from stubs/, started once and put back to its seed for each test. */
 object Stub {
@@ -44,6 +47,18 @@ object Stub {
             running = LoyaltyServer(port).start()
         }
     }
+
+    /** Runs [action] while a server at the stub's address fails every call with HTTP [code]. */
+    fun whileFailing(code: Int, action: () -> Unit) = whileDown {
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        failing.createContext("/") { it.sendResponseHeaders(code, -1); it.close() }
+        failing.start()
+        try {
+            action()
+        } finally {
+            failing.stop(0)
+        }
+    }
 }
 
 /** Runs the main looper until [condition] holds, while the app's requests go on in the background. */
@@ -54,6 +69,19 @@ fun waitFor(condition: () -> Boolean) {
         Thread.sleep(5)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** Gives answers to requests still under way the time to arrive, then runs what they posted; an error no observer takes fails, as it ends the app on a device. */
+fun settle() {
+    Thread.sleep(1000)
+    var lost: Throwable? = null
+    RxJavaPlugins.setErrorHandler { lost = it }
+    try {
+        shadowOf(Looper.getMainLooper()).idle()
+    } finally {
+        RxJavaPlugins.setErrorHandler(null)
+    }
+    lost?.let { throw it }
 }
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()

@@ -227,6 +227,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
             // the user types it into txt_nhap_ma_otp.
             if (getValues!!.status == 200) {
                 ln_show_otp.visibility = View.VISIBLE
+                bugOtp.visibility = View.GONE
 
             } else {
                 // The inline label is made visible for every non-200 status. Mapped codes write
@@ -525,12 +526,13 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
 
                 tvSoHoiVien.text = info.memberNo
                 tvHoTen.text = info.fullName
-                // When the server sends no total, the points row is hidden and totalPoint keeps
-                // its previous value. On a first lookup that value is 0, and then every spend
-                // amount fails the range check.
+                // When the server sends no total, the points row is hidden and totalPoint is 0,
+                // so every spend amount fails the range check.
                 if (info.totalPoint == null) {
                     ln_diem.visibility = View.GONE
+                    totalPoint = 0
                 } else {
+                    ln_diem.visibility = View.VISIBLE
                     tvTongDiem.text = info.totalPoint.toString()
                     totalPoint = info.totalPoint!!
                 }
@@ -1128,6 +1130,11 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
         tv_sodiem_hientai.typeface = setFont2(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        manageImplementation?.onStop()
+    }
+
     // onBackPressed
     override fun onBackPressed() {
         // Back first closes an open change-password fragment and leaves the activity only when
@@ -1149,8 +1156,8 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
     // check permisson của camera
     private fun checkPermissonForImage() {
         if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
+                || (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                || (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
             requestCameraPermission()
 
         } else {
@@ -1178,15 +1185,15 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
     }
 
     /**
-     * The request code 100 matches requestCameraPermission. Only the first result is read, and
-     * that result belongs to READ_EXTERNAL_STORAGE, the first name in the requested array. An
-     * empty result, which the platform returns when the request is cancelled, counts as denied.
+     * The request code 100 matches requestCameraPermission. Any refused permission of the three
+     * counts. An empty result, which the platform returns when the request is cancelled, counts as
+     * denied.
      */
     override fun onRequestPermissionsResult(
             requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
         if (requestCode == 100) {
-            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                 gotoSettingCamera("App cần được cấp quyền camera")
             }
         }
@@ -1219,16 +1226,21 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
 
     /**
      * The OTP is included only when the setting requires it, and the shop id only for admins. The
-     * spend amount cannot be blank here, because btnTieuDiem already refused blank input before
-     * the confirm panel opened.
+     * amount is read again here, where it can since have been cleared or be a decimal that the
+     * btnTieuDiem check passed, so anything but a whole number is refused.
      */
     private fun sendSpentPoint() {
+        val point = "${txt_nhap_diem_tieu.text}".toIntOrNull()
+        if (point == null) {
+            showDialogToast(this, "Số điểm tiêu phải lớn hơn 0 và nhỏ hơn điểm hiện có")
+            return
+        }
         val model = RqSendPoint(
 
                 AppPreferences.memberNo,
                 if (AppPreferences.isRequiredOtpWhenUse == 1) "${txt_nhap_ma_otp.text}" else null,
                 if (AppPreferences.roleCode.equals("ADMIN")) idShop else null,
-                "${txt_nhap_diem_tieu.text}".toInt(),
+                point,
                 "${txt_nhap_so_don_hang.text}")
 
         manageImplementation!!.sendPoint("application/json", AppPreferences.tokenLogin, AppPreferences.userName, model)

@@ -12,6 +12,7 @@ import com.briveren.thaopx.vpointkotlin.objects.responseSendPoint
 import com.briveren.thaopx.vpointkotlin.objects.responseSuccess
 import com.briveren.thaopx.vpointkotlin.view.ViewPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -27,16 +28,21 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
 
     /**
      * Reassigned by every request method, so it refers to the subscription of the latest request
-     * started.
+     * started. Each one is also kept in disposables, so onStop can end those still running.
      */
+    private val disposables = CompositeDisposable()
     var disposable: Disposable? = null
+        set(value) {
+            field = value
+            value?.let { disposables.add(it) }
+        }
     var vManage: ViewPresenter.ManageView? = null
     constructor(vManage: ViewPresenter.ManageView?) {
         this.vManage = vManage
     }
 
     override fun onStop() {
-
+        disposables.dispose()
     }
 
     override fun getInfoUser(
@@ -60,14 +66,14 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                     vManage!!.hideProgressbar()
                     // The stream emits a Retrofit Response, so an HTTP error status arrives here
                     // as a code, not in the error consumer. Codes 200 to 202 count as success and
-                    // 500 goes to the fail callback.
+                    // any other code goes to the fail callback.
                     val status = response.code()
                     when (status) {
                         200,201,202 ->
                         {
                             vManage!!.onSuccessGetInfoUser(response)
                         }
-                        500->{
+                        else->{
                             vManage!!.onLoginFailGetInfoUser(response)
                         }
 
@@ -93,7 +99,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
     }
 
     /**
-     * Same flow as getInfoUser. A 500 goes to onLogoutFailLogout, and the body type is the shared
+     * Same flow as getInfoUser. A failure code goes to onLogoutFailLogout, and the body type is the shared
      * responseSuccess.
      */
     override fun logout(contenttype: String, token: String, username: String) {
@@ -106,15 +112,15 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Response<responseSuccess>> { response ->
                     vManage!!.hideProgressbar()
-                    // Status handling matches getInfoUser: 200 to 202 for success and 500 for
-                    // failure.
+                    // Status handling matches getInfoUser: 200 to 202 for success and any other
+                    // code for failure.
                     val status = response.code()
                     when (status) {
                         200,201,202 ->
                         {
                             vManage!!.onSuccessLogout(response)
                         }
-                        500->{
+                        else->{
                             vManage!!.onLogoutFailLogout(response)
                         }
 
@@ -165,7 +171,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                         {
                             vManage!!.onSuccessInfoCustomer(response)
                         }
-                        500->{
+                        else->{
                             vManage!!.onFailInfoCustomer(response)
                         }
 
@@ -204,7 +210,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                         {
                             vManage!!.onSuccessLitShopAdmin(response)
                         }
-                        500->{
+                        else->{
                             vManage!!.onFailLitShopAdmin(response)
                         }
 
@@ -225,7 +231,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
     }
 
     /**
-     * rqSendPoint is sent as given. Success and 500 responses go to the SendPoint callbacks.
+     * rqSendPoint is sent as given. Success and failure responses go to the SendPoint callbacks.
      */
     override fun sendPoint(contenttype: String, token: String, username: String,rqSendPoint: RqSendPoint) {
         vManage!!.showProgressbar()
@@ -243,7 +249,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                         {
                             vManage!!.onSuccessSendPoint(response)
                         }
-                        500->{
+                        else->{
                             vManage!!.onFailSendpoint(response)
                         }
 
@@ -264,7 +270,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
     }
 
     /**
-     * Uses the same responseSuccess body type as logout. Success and 500 responses go to the
+     * Uses the same responseSuccess body type as logout. Success and failure responses go to the
      * GetOtp callbacks.
      */
     override fun getOtp(contenttype: String, token: String, username: String,rqGetOtp: RqGetOtp) {
@@ -283,7 +289,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                         {
                             vManage!!.onSuccessGetOtp(response)
                         }
-                        500->{
+                        else->{
                             vManage!!.onFailGetOtp(response)
                         }
                     }
@@ -327,7 +333,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                         {
                             vManage!!.onSuccessAccomplishmentsPoint(response)
                         }
-                        500->{
+                        else->{
                             vManage!!.onFailAccomplishmentsPoint(response)
                         }
 
