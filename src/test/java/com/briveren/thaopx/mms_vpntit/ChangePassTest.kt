@@ -2,6 +2,7 @@ package com.briveren.thaopx.mms_vpntit
 
 import android.view.View
 import android.widget.EditText
+import com.briveren.thaopx.mms_vpntit.mamagePoint.ChangePassFragment
 import com.briveren.thaopx.mms_vpntit.mamagePoint.ManageActivity
 import kotlinx.android.synthetic.main.activity_manage.*
 import org.junit.Assert.assertEquals
@@ -9,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +63,9 @@ class ChangePassTest {
         assertEquals("Nhập lại mật khẩu không đúng", form.change("Matkhau@1", "Abcdefg@1234567", "Abcdefg@1234568"))
         assertEquals("Mật khẩu cũ không chính xác", form.change("Sai@12345", "Abcd@123", "Abcd@123"))
         assertEquals("Mật khẩu mới không được trùng với mật khẩu cũ", form.change("Matkhau@1", "Matkhau@1", "Matkhau@1"))
+        Stub.whileDown {
+            assertEquals(manage.getString(R.string.str_loi_ket_noi), form.change("Matkhau@1", "Moimoi@2026", "Moimoi@2026"))
+        }
     }
 
     @Test
@@ -74,5 +79,23 @@ class ChangePassTest {
         manage.onBackPressed()
         waitFor { form() == null }
         assertTrue(!manage.isFinishing)
+        assertEquals(ChangePassFragment::class.java, ChangePassFragment.newInstance("", "").javaClass)
+    }
+
+    /** Leaving while the request is under way, and re-creating the activity while the form shows, keep the app up. */
+    @Test
+    fun leavingAndRecreatingAreSafe() {
+        val form = open()
+        form.field(R.id.txtPassOld).type("Matkhau@1")
+        form.field(R.id.txtPassNew).type("Moimoi@2026")
+        form.field(R.id.txtRepassNew).type("Moimoi@2026")
+        form.findViewById<View>(R.id.btnYes).tap()
+        form.findViewById<View>(R.id.btnCancelPass).tap()
+        manage.supportFragmentManager.executePendingTransactions()
+        settle()
+        val screen = Robolectric.buildActivity(ManageActivity::class.java).setup()
+        manage = screen.get()
+        open()
+        screen.recreate()
     }
 }

@@ -14,16 +14,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordTest {
     private lateinit var stub: LoyaltyServer
+    private lateinit var screen: ActivityController<LoginActivity>
     private lateinit var login: LoginActivity
 
     @Before
     fun openForgotPassword() {
         stub = Stub.fresh()
-        login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        login = screen.get()
         login.btnForgetPass.tap()
         awaitCaptcha("")
     }
@@ -63,6 +66,9 @@ class ForgotPasswordTest {
         assertEquals("Số điện thoại sai định dạng", send("12345", stub.captchaFor(cookie)!!))
         awaitCaptcha(cookie)
         assertEquals(0, stub.outbox.size)
+        Stub.whileDown {
+            assertEquals(login.getString(R.string.str_loi_ket_noi), send("0912000001", "WRONG"))
+        }
     }
 
     @Test
@@ -88,5 +94,19 @@ class ForgotPasswordTest {
         assertNull(login.captcha)
         assertNotNull(login.btnLogin)
         assertNotEquals(cookie, AppPreferences.jSessionId)
+    }
+
+    /** Leaving while the request is under way, and re-creating the activity while the screen shows, keep the app up. */
+    @Test
+    fun leavingAndRecreatingAreSafe() {
+        login.txtPhone.type("0912000001")
+        login.txtReCaptcha.type(stub.captchaFor(AppPreferences.jSessionId)!!)
+        login.btnGetPassWord.tap()
+        login.btnCancel.tap()
+        login.supportFragmentManager.executePendingTransactions()
+        settle()
+        login.btnForgetPass.tap()
+        waitFor { login.txtPhone != null }
+        screen.recreate()
     }
 }

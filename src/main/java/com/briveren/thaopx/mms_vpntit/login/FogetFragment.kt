@@ -91,7 +91,7 @@ class FogetFragment : Fragment(), ViewPresenter.FogetPassView {
     override fun checkInternet(): Boolean = NetWorkConection.isNEtworkConnected(activity!!)
 
     override fun onLoginFail(reposnseModel: Response<responseFogetPass>) {
-
+        activity!!.showDialogToast(getString(R.string.str_loi_phan_hoi))
     }
 
     override fun validateError() {
@@ -99,6 +99,7 @@ class FogetFragment : Fragment(), ViewPresenter.FogetPassView {
     }
 
     override fun onError(throwable: Throwable) {
+        activity!!.showDialogToast(getString(R.string.str_loi_ket_noi))
     }
 
 
@@ -164,6 +165,9 @@ class FogetFragment : Fragment(), ViewPresenter.FogetPassView {
                     error.response().code()
                 }
             }
+            // Also reached when the view is gone before the image arrives; the screen is then
+            // detached and says nothing.
+            activity?.run { showDialogToast(getString(R.string.str_loi_ket_noi)) }
         })
     }
 
@@ -187,10 +191,16 @@ class FogetFragment : Fragment(), ViewPresenter.FogetPassView {
         super.onAttach(context)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        fogetPassImplementation?.onStop()
+    }
+
     override fun onDetach() {
         super.onDetach()
         listener = null
-        fragmentManager!!.beginTransaction().remove(this).commit()
+        // The activity may already have saved its state, as it has when it is re-created.
+        fragmentManager!!.beginTransaction().remove(this).commitAllowingStateLoss()
     }
 
     fun onButtonPressed(uri: Uri) {

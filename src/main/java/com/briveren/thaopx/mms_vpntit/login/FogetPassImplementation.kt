@@ -18,7 +18,7 @@ import retrofit2.HttpException
 class FogetPassImplementation(var vFogetPass: ViewPresenter.FogetPassView?) :
     ViewPresenter.FogetPassPresenter {
     override fun onStop() {
-
+        disposable?.dispose()
     }
 
     @NonNull
@@ -31,15 +31,13 @@ class FogetPassImplementation(var vFogetPass: ViewPresenter.FogetPassView?) :
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                     vFogetPass!!.hideProgressbar()
                     // With a Response result, HTTP error codes arrive here, not in the error
-                    // callback. Codes other than 200–202 and 500 only hide the progress bar.
+                    // callback. Codes other than 200–202 go to onLoginFail.
                     when (it.code()) {
                         200, 201, 202 -> {
                             vFogetPass!!.onSuccess(it)
                         }
-                        500 -> {
-                            vFogetPass!!.onLoginFail(it)
-                        }
                         else -> {
+                            vFogetPass!!.onLoginFail(it)
                         }
                     }
                 }, {

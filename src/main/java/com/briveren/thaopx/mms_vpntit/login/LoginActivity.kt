@@ -157,6 +157,11 @@ class LoginActivity : AppCompatActivity(), ViewPresenter.LoginView {
             btnForgetPass.paintFlags or Paint.UNDERLINE_TEXT_FLAG
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        loginImplementation?.onStop()
+    }
+
     /**
      * One instance is kept so onBackPressed checks the same fragment that btnForgetPass added.
      */

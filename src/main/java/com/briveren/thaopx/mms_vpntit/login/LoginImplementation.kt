@@ -29,13 +29,12 @@ class LoginImplementation(var vLogin: ViewPresenter.LoginView?) :
                         vLogin!!.hideProgressbar()
 
                         val code: Int = response.code()
-                        // Only 200 to 202 and 500 reach the view. Any other code only hides the
-                        // progress bar.
+                        // 200 to 202 reach onSuccess, and any other code onLoginFail.
                         when (code) {
                             200, 201, 202 -> {
                                 vLogin!!.onSuccess(response)
                             }
-                            500 -> {
+                            else -> {
                                 vLogin!!.onLoginFail(response)
                             }
                         }
@@ -59,6 +58,7 @@ class LoginImplementation(var vLogin: ViewPresenter.LoginView?) :
     }
 
     override fun onStop() {
+        disposable?.dispose()
     }
 
 }

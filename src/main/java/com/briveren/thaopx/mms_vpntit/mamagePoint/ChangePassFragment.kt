@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.briveren.thaopx.mms_vpntit.R
-import com.briveren.thaopx.mms_vpntit.login.FogetFragment
 import com.briveren.thaopx.mms_vpntit.utils.AppPreferences
 import com.briveren.thaopx.mms_vpntit.utils.requireView
 import com.briveren.thaopx.mms_vpntit.utils.setFont
@@ -37,10 +36,10 @@ class ChangePassFragment : Fragment(), ViewPresenter.ChangeView {
     private var listener: OnFragmentInteractionListener? = null
     private var changePassImplementation: ChangePassImplementation? = null
     /**
-     * Replies with HTTP 500 are routed here, and this shows nothing to the user.
+     * Replies with an HTTP code other than 200–202 are routed here.
      */
     override fun onLoginFailChangepass(reposnseModel: Response<responseSuccess>) {
-
+        requireActivity().showDialogToast(getString(R.string.str_loi_phan_hoi))
     }
 
     override fun onSuccessChangePass(reposnseModel: Response<responseSuccess>) {
@@ -97,6 +96,7 @@ class ChangePassFragment : Fragment(), ViewPresenter.ChangeView {
     }
 
     override fun onError(throwable: Throwable) {
+        requireActivity().showDialogToast(getString(R.string.str_loi_ket_noi))
     }
 
     override fun checkInternet(): Boolean {
@@ -212,10 +212,16 @@ class ChangePassFragment : Fragment(), ViewPresenter.ChangeView {
         listener?.onFragmentInteraction(uri)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        changePassImplementation?.onStop()
+    }
+
     override fun onDetach() {
         super.onDetach()
         listener = null
-        fragmentManager!!.beginTransaction().remove(this).commit()
+        // The activity may already have saved its state, as it has when it is re-created.
+        fragmentManager!!.beginTransaction().remove(this).commitAllowingStateLoss()
 
     }
 
@@ -232,7 +238,7 @@ class ChangePassFragment : Fragment(), ViewPresenter.ChangeView {
 
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-            FogetFragment().apply {
+            ChangePassFragment().apply {
                 arguments = Bundle().apply {
                     putString(ARG_PARAM1, param1)
                     putString(ARG_PARAM2, param2)

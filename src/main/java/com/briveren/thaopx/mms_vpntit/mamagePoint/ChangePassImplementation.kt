@@ -36,14 +36,14 @@ class ChangePassImplementation(var vChangePass: ViewPresenter.ChangeView?) : Vie
                 .subscribe(Consumer { response: Response<responseSuccess> ->
                     vChangePass!!.hideProgressbar()
                     // A Response-typed call delivers non-2xx replies here rather than to the error
-                    // consumer. Only 200–202 and 500 reach the view, and any other code just hides
-                    // the progress bar.
+                    // consumer. 200–202 reach onSuccessChangePass, and any other code
+                    // onLoginFailChangepass.
                     when (response.code()) {
 
                         200, 201, 202 -> {
                             vChangePass!!.onSuccessChangePass(response)
                         }
-                        500 -> {
+                        else -> {
                             vChangePass!!.onLoginFailChangepass(response)
                         }
                     }
@@ -65,6 +65,6 @@ class ChangePassImplementation(var vChangePass: ViewPresenter.ChangeView?) : Vie
     }
 
     override fun onStop() {
-
+        disposable?.dispose()
     }
 }
