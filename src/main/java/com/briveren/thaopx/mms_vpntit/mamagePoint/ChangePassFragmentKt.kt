@@ -1,1 +1,0 @@
-package com.briveren.thaopx.mms_vpntit.mamagePoint
