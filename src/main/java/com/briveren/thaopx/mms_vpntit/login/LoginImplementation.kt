@@ -28,9 +28,8 @@ class LoginImplementation(var vLogin: ViewPresenter.LoginView?) :
                     { response: Response<rpLogin> ->
                         vLogin!!.hideProgressbar()
 
-                        val code: Int = response.code()
                         // 200 to 202 reach onSuccess, and any other code onLoginFail.
-                        when (code) {
+                        when (response.code()) {
                             200, 201, 202 -> {
                                 vLogin!!.onSuccess(response)
                             }

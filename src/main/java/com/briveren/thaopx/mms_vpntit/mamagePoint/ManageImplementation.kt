@@ -67,8 +67,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                     // The stream emits a Retrofit Response, so an HTTP error status arrives here
                     // as a code, not in the error consumer. Codes 200 to 202 count as success and
                     // any other code goes to the fail callback.
-                    val status = response.code()
-                    when (status) {
+                    when (response.code()) {
                         200,201,202 ->
                         {
                             vManage!!.onSuccessGetInfoUser(response)
@@ -81,7 +80,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 }, Consumer { error ->
                     vManage!!.hideProgressbar()
                     if (error is HttpException) {
-                        val code = (error as HttpException).response().code()
+                        error.response().code()
 
                     }
                     // This consumer sees failures that produced no Response to emit, such as a
@@ -114,8 +113,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                     vManage!!.hideProgressbar()
                     // Status handling matches getInfoUser: 200 to 202 for success and any other
                     // code for failure.
-                    val status = response.code()
-                    when (status) {
+                    when (response.code()) {
                         200,201,202 ->
                         {
                             vManage!!.onSuccessLogout(response)
@@ -128,7 +126,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 }, Consumer { error ->
                     vManage!!.hideProgressbar()
                     if (error is HttpException) {
-                        val code = (error as HttpException).response().code()
+                        error.response().code()
 
                     }
                     vManage!!.onError(error)
@@ -165,8 +163,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Response<responseInfoCustomer>> { response ->
                     vManage!!.hideProgressbar()
-                    val status = response.code()
-                    when (status) {
+                    when (response.code()) {
                         200,201,202 ->
                         {
                             vManage!!.onSuccessInfoCustomer(response)
@@ -179,7 +176,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 }, Consumer { error ->
                     vManage!!.hideProgressbar()
                     if (error is HttpException) {
-                        val code = (error as HttpException).response().code()
+                        error.response().code()
 
                     }
                     vManage!!.onError(error)
@@ -204,8 +201,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Response<responseLitShopAdmin>> { response ->
                     vManage!!.hideProgressbar()
-                    val status = response.code()
-                    when (status) {
+                    when (response.code()) {
                         200,201,202 ->
                         {
                             vManage!!.onSuccessLitShopAdmin(response)
@@ -218,7 +214,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 }, Consumer { error ->
                     vManage!!.hideProgressbar()
                     if (error is HttpException) {
-                        val code = (error as HttpException).response().code()
+                        error.response().code()
 
                     }
                     vManage!!.onError(error)
@@ -243,8 +239,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Response<responseSendPoint>> { response ->
                     vManage!!.hideProgressbar()
-                    val status = response.code()
-                    when (status) {
+                    when (response.code()) {
                         200,201,202 ->
                         {
                             vManage!!.onSuccessSendPoint(response)
@@ -257,7 +252,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 }, Consumer { error ->
                     vManage!!.hideProgressbar()
                     if (error is HttpException) {
-                        val code = (error as HttpException).response().code()
+                        error.response().code()
 
                     }
                     vManage!!.onError(error)
@@ -283,8 +278,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Response<responseSuccess>> { response ->
                     vManage!!.hideProgressbar()
-                    val status = response.code()
-                    when (status) {
+                    when (response.code()) {
                         200,201,202 ->
                         {
                             vManage!!.onSuccessGetOtp(response)
@@ -296,7 +290,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 }, Consumer { error ->
                     vManage!!.hideProgressbar()
                     if (error is HttpException) {
-                        val code = (error as HttpException).response().code()
+                        error.response().code()
 
                     }
                     vManage!!.onError(error)
@@ -327,8 +321,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Response<responseAccomplishmentsPoint>> { response ->
                     vManage!!.hideProgressbar()
-                    val status = response.code()
-                    when (status) {
+                    when (response.code()) {
                         200,201,202 ->
                         {
                             vManage!!.onSuccessAccomplishmentsPoint(response)
@@ -341,7 +334,7 @@ class ManageImplementation : ViewPresenter.ManagePresenter {
                 }, Consumer { error ->
                     vManage!!.hideProgressbar()
                     if (error is HttpException) {
-                        val code = (error as HttpException).response().code()
+                        error.response().code()
 
                     }
                     vManage!!.onError(error)
