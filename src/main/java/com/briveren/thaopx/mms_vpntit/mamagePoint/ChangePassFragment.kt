@@ -17,6 +17,7 @@ import com.briveren.thaopx.mms_vpntit.utils.showDialogToast
 import com.briveren.thaopx.vpointkotlin.network.NetWorkConection
 import com.briveren.thaopx.vpointkotlin.objects.RqChangePass
 import com.briveren.thaopx.vpointkotlin.objects.responseSuccess
+import com.briveren.thaopx.vpointkotlin.utils.APP_JSON
 import com.briveren.thaopx.vpointkotlin.view.ViewPresenter
 import retrofit2.Response
 
@@ -200,7 +201,7 @@ class ChangePassFragment : Fragment(), ViewPresenter.ChangeView {
 
         // The presenter is set in onViewCreated before this button's listener is attached, which
         // is what the non-null assertion relies on.
-        changePassImplementation!!.sendChangePass("application/json", AppPreferences.tokenLogin,
+        changePassImplementation!!.sendChangePass(APP_JSON, AppPreferences.tokenLogin,
             AppPreferences.userName,pass)
 
 

@@ -4,6 +4,7 @@ import com.briveren.thaopx.mms_vpntit.utils.AppPreferences
 import com.briveren.thaopx.vpointkotlin.network.ApiClient
 import com.briveren.thaopx.vpointkotlin.objects.RqChangePass
 import com.briveren.thaopx.vpointkotlin.objects.responseSuccess
+import com.briveren.thaopx.vpointkotlin.utils.APP_JSON
 import com.briveren.thaopx.vpointkotlin.view.ViewPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.annotations.NonNull
@@ -28,7 +29,7 @@ class ChangePassImplementation(var vChangePass: ViewPresenter.ChangeView?) : Vie
         vChangePass!!.showProgressbar()
         if (vChangePass!!.checkInternet())
         {
-            disposable  = ApiClient.getInstance().sendDataChangePass("application/json", AppPreferences.tokenLogin,
+            disposable  = ApiClient.getInstance().sendDataChangePass(APP_JSON, AppPreferences.tokenLogin,
                 AppPreferences.userName,rqChangePass)
 
                 .subscribeOn(Schedulers.io())

@@ -39,6 +39,14 @@ import com.briveren.thaopx.vpointkotlin.objects.responseInfoCustomer
 import com.briveren.thaopx.vpointkotlin.objects.responseLitShopAdmin
 import com.briveren.thaopx.vpointkotlin.objects.responseSendPoint
 import com.briveren.thaopx.vpointkotlin.objects.responseSuccess
+import com.briveren.thaopx.vpointkotlin.utils.ADMIN
+import com.briveren.thaopx.vpointkotlin.utils.ALL
+import com.briveren.thaopx.vpointkotlin.utils.APP_JSON
+import com.briveren.thaopx.vpointkotlin.utils.BARCODE
+import com.briveren.thaopx.vpointkotlin.utils.DIRECT
+import com.briveren.thaopx.vpointkotlin.utils.REQUEST_CAMERA
+import com.briveren.thaopx.vpointkotlin.utils.REVENUE
+import com.briveren.thaopx.vpointkotlin.utils.SELLER
 import com.briveren.thaopx.vpointkotlin.utils.addFragment
 import com.briveren.thaopx.vpointkotlin.utils.removeFragment
 import com.briveren.thaopx.vpointkotlin.view.ViewPresenter
@@ -653,7 +661,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
      * finishes this screen.
      */
     override fun onSuccessLogout(reposnseModel: Response<responseSuccess>) { //xử lý khi đăng xuất thành công
-        val edit = getSharedPreferences("MMSApplication", Context.MODE_PRIVATE).edit()
+        val edit = getSharedPreferences(AppPreferences.NAME, Context.MODE_PRIVATE).edit()
         edit.clear().apply()
         startActivity(Intent(this, LoginActivity::class.java))
         finish()
@@ -679,19 +687,19 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
 
                 // Admins work across shops. The shop list is fetched so idShop can be chosen, and
                 // QR scanning is hidden for them.
-                if (AppPreferences.roleCode.equals("ADMIN")) {
-                    manageImplementation!!.getListShopAdmin("application/json", AppPreferences.tokenLogin, AppPreferences.userName)//gọi api lấy danh sách cửa hàng cho admin
+                if (AppPreferences.roleCode.equals(ADMIN)) {
+                    manageImplementation!!.getListShopAdmin(APP_JSON, AppPreferences.tokenLogin, AppPreferences.userName)//gọi api lấy danh sách cửa hàng cho admin
                     btnQrCode.visibility = View.GONE
                 }
 
                 tvName.text = getValues.fullname
                 // An ADMIN searches members by phone number and a SELLER by card number, so the
                 // hint changes. Any other role leaves isAdmin at -1 and the layout unchanged.
-                if (getValues.roleCode.equals("ADMIN")) {
+                if (getValues.roleCode.equals(ADMIN)) {
                     isAdmin = 1
                     ln_chon_cua_hang.visibility = View.VISIBLE
                     txt_nhap_so_the.hint = "Nhập số điện thoại"
-                } else if (getValues.roleCode.equals("SELLER")) {
+                } else if (getValues.roleCode.equals(SELLER)) {
                     isAdmin = 0
                     ln_chon_cua_hang.visibility = View.GONE
                     txt_nhap_so_the.hint = "Nhập số thẻ"
@@ -701,13 +709,13 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
                 // ALL keeps both the points and order-value fields. DIRECT accepts points only, so
                 // the order-value row is hidden. REVENUE accepts order value only, so the points
                 // row is hidden. The btnTichDiem validation follows the same three modes.
-                if (AppPreferences.allocationTypeCode.equals("ALL")) {
+                if (AppPreferences.allocationTypeCode.equals(ALL)) {
 
-                } else if (AppPreferences.allocationTypeCode.equals("DIRECT")) {
+                } else if (AppPreferences.allocationTypeCode.equals(DIRECT)) {
                     ln_giatri_donhang.visibility = View.GONE
                     tv_ghi_chu.visibility = View.GONE
 
-                } else if (AppPreferences.allocationTypeCode.equals("REVENUE")) {
+                } else if (AppPreferences.allocationTypeCode.equals(REVENUE)) {
                     ln_txt_diem.visibility = View.GONE
                     tv_ghi_chu.visibility = View.GONE
                 }
@@ -800,13 +808,13 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
 
 
         manageImplementation = ManageImplementation(this)
-        manageImplementation!!.getInfoUser("application/json", AppPreferences.tokenLogin, AppPreferences.userName) //lấy thông tin user lúc mới vào
+        manageImplementation!!.getInfoUser(APP_JSON, AppPreferences.tokenLogin, AppPreferences.userName) //lấy thông tin user lúc mới vào
 
         // Set when this screen is started with a scanned code. The member lookup sends idShop as
         // it stands at creation, which is its initial -1 unless something has already set it.
-        if (intent.getStringExtra("BARCODE") != null) {//lấy mã code được scan để truyền vào server thông qua api lấy thông tin KH bằng barcode
-            getInfoUserFromBarcode(intent.getStringExtra("BARCODE"), idShop)
-            txt_nhap_so_the.setText(intent.getStringExtra("BARCODE"))
+        if (intent.getStringExtra(BARCODE) != null) {//lấy mã code được scan để truyền vào server thông qua api lấy thông tin KH bằng barcode
+            getInfoUserFromBarcode(intent.getStringExtra(BARCODE), idShop)
+            txt_nhap_so_the.setText(intent.getStringExtra(BARCODE))
         }
     }
 
@@ -824,7 +832,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
             }
 
             R.id.btnDangXuat -> {//xử lý logout
-                manageImplementation!!.logout("application/json", AppPreferences.tokenLogin, AppPreferences.userName)
+                manageImplementation!!.logout(APP_JSON, AppPreferences.tokenLogin, AppPreferences.userName)
                 showHideSetting()
             }
 
@@ -835,7 +843,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
 
                 // The blank check and its message follow the role, since admins enter a phone
                 // number and sellers a card number.
-                if (AppPreferences.roleCode.equals("ADMIN")) {
+                if (AppPreferences.roleCode.equals(ADMIN)) {
                     if (txt_nhap_so_the.text.toString().isBlank()) {
                         showDialogToast(this, "Bạn chưa nhập số điện thoại")
                         return
@@ -900,7 +908,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
                     if (AppPreferences.isRequiredOtpWhenUse == 1) {//yêu cầu phải có OTP
                         ln_show_otp.visibility = View.VISIBLE
                         val otp = RqGetOtp(AppPreferences.memberNo, "1", idShop)
-                        manageImplementation!!.getOtp("application/json", AppPreferences.tokenLogin, AppPreferences.userName, otp)//gọi API nhận OTP về máy khách hàng
+                        manageImplementation!!.getOtp(APP_JSON, AppPreferences.tokenLogin, AppPreferences.userName, otp)//gọi API nhận OTP về máy khách hàng
                         txt_nhap_ma_otp.setText(null)
                         txt_nhap_ma_otp.requestFocus()
 
@@ -955,19 +963,19 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
                         return
                     }
 
-                    if (AppPreferences.allocationTypeCode.equals("ALL")) {
+                    if (AppPreferences.allocationTypeCode.equals(ALL)) {
                         if (txt_nhap_diem_tich.text.isNullOrBlank() && txt_nhap_gia_tri_hang.text.isNullOrBlank()) {
                             showDialogToast(this, "Bạn phải nhập ít nhất một trường điểm hoặc giá trị đơn hàng")
                             return
                         }
                     }
-                    if (AppPreferences.allocationTypeCode.equals("DIRECT")) {
+                    if (AppPreferences.allocationTypeCode.equals(DIRECT)) {
                         if (txt_nhap_diem_tich.text.isNullOrBlank()) {
                             showDialogToast(this, "Bạn chưa nhập số điểm")
                             return
                         }
                     }
-                    if (AppPreferences.allocationTypeCode.equals("REVENUE")) {
+                    if (AppPreferences.allocationTypeCode.equals(REVENUE)) {
                         if (txt_nhap_gia_tri_hang.text.isNullOrBlank()) {
                             showDialogToast(this, "Bạn chưa nhập giá trị đơn hàng")
                             return
@@ -978,7 +986,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
                     // these three branches sets diem and giaTriDonHang. For example, points "20"
                     // with a blank value gives diem 20 and giaTriDonHang null. Filling both sends
                     // both, and the prompt mentions only the points.
-                    if (AppPreferences.allocationTypeCode.equals("ALL")) {
+                    if (AppPreferences.allocationTypeCode.equals(ALL)) {
                         if (txt_nhap_diem_tich.text.toString().isNotBlank() && txt_nhap_gia_tri_hang.text.toString().isBlank()) {
                             diem = txt_nhap_diem_tich.text.toString().toInt()
                             giaTriDonHang = null
@@ -995,12 +1003,12 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
                             viewPopup = "Bạn có chắc chắn muốn tích ${txt_nhap_diem_tich.text} điểm cho khách hàng ${tvHoTen.text} với số giao dịch ${txt_nhap_so_don_hang.text} hay không?"
                         }
 
-                    } else if (AppPreferences.allocationTypeCode.equals("DIRECT")) {
+                    } else if (AppPreferences.allocationTypeCode.equals(DIRECT)) {
                         diem = txt_nhap_diem_tich.text.toString().toInt()
                         giaTriDonHang = null
                         viewPopup = "Bạn có chắc chắn muốn tích ${txt_nhap_diem_tich.text} điểm cho khách hàng ${tvHoTen.text} với số giao dịch ${txt_nhap_so_don_hang.text} hay không?"
 
-                    } else if (AppPreferences.allocationTypeCode.equals("REVENUE")) {
+                    } else if (AppPreferences.allocationTypeCode.equals(REVENUE)) {
                         diem = null
                         giaTriDonHang = txt_nhap_gia_tri_hang.text.toString().toInt()
                         viewPopup = "Bạn có chắc chắn muốn tích điểm dựa trên giá trị đơn hàng ${txt_nhap_gia_tri_hang.text} cho khách hàng ${tvHoTen.text} với số giao dịch ${txt_nhap_so_don_hang.text} hay không?"
@@ -1025,12 +1033,12 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
                 ln_show_confirm_tich_diem.visibility = View.GONE
                 val rq = RqAccomplishmentsPoint(
                         AppPreferences.memberNo,
-                        if (AppPreferences.roleCode.equals("ADMIN")) idShop else null,
+                        if (AppPreferences.roleCode.equals(ADMIN)) idShop else null,
                         diem,
                         giaTriDonHang,
                         "${txt_nhap_so_don_hang.text}")
 
-                manageImplementation!!.sendAccomplishmentsPoint("application/json", AppPreferences.tokenLogin,
+                manageImplementation!!.sendAccomplishmentsPoint(APP_JSON, AppPreferences.tokenLogin,
                         AppPreferences.userName, rq)
 
             }
@@ -1150,7 +1158,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
 
     //hàm lấy thông tin user từ barcode
     private fun getInfoUserFromBarcode(searchText: String, idShop: Int) {
-        manageImplementation!!.getInfoCustomer("application/json", AppPreferences.tokenLogin, AppPreferences.userName, searchText, idShop)
+        manageImplementation!!.getInfoCustomer(APP_JSON, AppPreferences.tokenLogin, AppPreferences.userName, searchText, idShop)
     }
 
     // check permisson của camera
@@ -1176,23 +1184,23 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), 100)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), REQUEST_CAMERA)
         } else {
             // request all permissions.
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), 100)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), REQUEST_CAMERA)
         }
 
     }
 
     /**
-     * The request code 100 matches requestCameraPermission. Any refused permission of the three
+     * The request code REQUEST_CAMERA matches requestCameraPermission. Any refused permission of the three
      * counts. An empty result, which the platform returns when the request is cancelled, counts as
      * denied.
      */
     override fun onRequestPermissionsResult(
             requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
-        if (requestCode == 100) {
+        if (requestCode == REQUEST_CAMERA) {
             if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                 gotoSettingCamera("App cần được cấp quyền camera")
             }
@@ -1239,11 +1247,11 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
 
                 AppPreferences.memberNo,
                 if (AppPreferences.isRequiredOtpWhenUse == 1) "${txt_nhap_ma_otp.text}" else null,
-                if (AppPreferences.roleCode.equals("ADMIN")) idShop else null,
+                if (AppPreferences.roleCode.equals(ADMIN)) idShop else null,
                 point,
                 "${txt_nhap_so_don_hang.text}")
 
-        manageImplementation!!.sendPoint("application/json", AppPreferences.tokenLogin, AppPreferences.userName, model)
+        manageImplementation!!.sendPoint(APP_JSON, AppPreferences.tokenLogin, AppPreferences.userName, model)
     }
     /**
      * null means the current allocation mode does not use that value. Both start at 0 until

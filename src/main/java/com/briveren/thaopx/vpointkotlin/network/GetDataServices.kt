@@ -16,6 +16,22 @@ import com.briveren.thaopx.vpointkotlin.objects.responseSendPoint
 import com.briveren.thaopx.vpointkotlin.objects.responseSuccess
 import com.briveren.thaopx.vpointkotlin.objects.rpLogin
 
+import com.briveren.thaopx.vpointkotlin.utils.ALLOCATIONPOINT_POINT_URL
+import com.briveren.thaopx.vpointkotlin.utils.CAPTCHA_URL
+import com.briveren.thaopx.vpointkotlin.utils.CHANGE_PASS_URL
+import com.briveren.thaopx.vpointkotlin.utils.CONTENT_TYPE
+import com.briveren.thaopx.vpointkotlin.utils.FOGET_PASS_URL
+import com.briveren.thaopx.vpointkotlin.utils.GET_INFO_USER_URL
+import com.briveren.thaopx.vpointkotlin.utils.GET_LIST_SHOP_URL
+import com.briveren.thaopx.vpointkotlin.utils.GET_OTP_URL
+import com.briveren.thaopx.vpointkotlin.utils.INFO_CUSTOMER_URL
+import com.briveren.thaopx.vpointkotlin.utils.LOGIN_URL
+import com.briveren.thaopx.vpointkotlin.utils.LOG_OUT_URL
+import com.briveren.thaopx.vpointkotlin.utils.NEWS_URL
+import com.briveren.thaopx.vpointkotlin.utils.SEND_POINT_URL
+import com.briveren.thaopx.vpointkotlin.utils.TOKEN
+import com.briveren.thaopx.vpointkotlin.utils.USERNAME
+
 import io.reactivex.Observable
 
 import okhttp3.ResponseBody
@@ -38,60 +54,60 @@ import retrofit2.http.Query
  */
 interface GetDataServices {
     //login
-    @POST("/mmsClient.api/rest/authen/login")
+    @POST(LOGIN_URL)
     fun getLogin(@Body rqLogin: RqLogin): Observable<Response<rpLogin>>
 
     //getServiceLogOut
-    @GET("/mmsClient.api/rest/authen/logout")
+    @GET(LOG_OUT_URL)
     fun getLogout(
-        @Header("Content-Type") Content_Type: String,
-        @Header("Token") Token: String,
-        @Header("Username") Username: String
+        @Header(CONTENT_TYPE) Content_Type: String,
+        @Header(TOKEN) Token: String,
+        @Header(USERNAME) Username: String
     ): Observable<Response<responseSuccess>>
 
     //getCaptcha
-    @GET("/mmsClient.api/jcaptcha?t=1493800041")
+    @GET(CAPTCHA_URL)
     fun getCaptcha(): Observable<Response<ResponseBody>>
 
     //sendFogetPass
-    @POST("/mmsClient.api/rest/authen/forgotPassword")
+    @POST(FOGET_PASS_URL)
     fun sendFogetPass(
         @Header("Cookie") JSESSIONID: String,
         @Body rqFogetPass: RqFogetPass
     ): Observable<Response<responseFogetPass>>
 
     //sendChangePass
-    @PUT("/mmsClient.api/rest/mmsUser/changePassword")
+    @PUT(CHANGE_PASS_URL)
     fun sendChangePass(
-        @Header("Content-Type") Content_Type: String,
-        @Header("Token") Token: String,
-        @Header("Username") Username: String,
+        @Header(CONTENT_TYPE) Content_Type: String,
+        @Header(TOKEN) Token: String,
+        @Header(USERNAME) Username: String,
         @Body rqChangePass: RqChangePass
     ): Observable<Response<responseSuccess>>
 
 
     //getListShopAdmin
-    @GET("/mmsClient.api/rest/mmsUser/getShopByUserMerchantId")
+    @GET(GET_LIST_SHOP_URL)
     fun getListShopAdmin(
-        @Header("Content-Type") Content_Type: String,
-        @Header("Token") Token: String,
-        @Header("Username") Username: String
+        @Header(CONTENT_TYPE) Content_Type: String,
+        @Header(TOKEN) Token: String,
+        @Header(USERNAME) Username: String
     ): Observable<Response<responseLitShopAdmin>>
 
     //get Infor User
-    @GET("mmsClient.api/rest/validation/reloadInfo")
+    @GET(GET_INFO_USER_URL)
     fun getInfoUser(
-        @Header("Content-Type") Content_Type: String,
-        @Header("Token") Token: String,
-        @Header("Username") Username: String
+        @Header(CONTENT_TYPE) Content_Type: String,
+        @Header(TOKEN) Token: String,
+        @Header(USERNAME) Username: String
     ): Observable<Response<responseGetInfoUser>>
 
     //sendAccomplishmentsPoint
-    @POST("/mmsClient.api/rest/member/allocationPoint")
+    @POST(ALLOCATIONPOINT_POINT_URL)
     fun sendAccomplishmentsPoint(
-        @Header("Content-Type") Content_Type: String,
-        @Header("Token") Token: String,
-        @Header("Username") Username: String,
+        @Header(CONTENT_TYPE) Content_Type: String,
+        @Header(TOKEN) Token: String,
+        @Header(USERNAME) Username: String,
         @Body rqAccomplishmentsPoint: RqAccomplishmentsPoint
     ): Observable<Response<responseAccomplishmentsPoint>>
 
@@ -99,11 +115,11 @@ interface GetDataServices {
      * searchingText and shopId go in the query string, which Retrofit URL-encodes. A search term
      * with spaces or symbols needs no manual escaping.
      */
-    @GET("/mmsClient.api/rest/member/getMemberInfor")
+    @GET(INFO_CUSTOMER_URL)
     fun getInfoCustomer(
-        @Header("Content-Type") Content_Type: String,
-        @Header("Token") Token: String,
-        @Header("Username") Username: String,
+        @Header(CONTENT_TYPE) Content_Type: String,
+        @Header(TOKEN) Token: String,
+        @Header(USERNAME) Username: String,
         @Query("searchingText") searchingText: String,
         @Query("shopId") shopId: Int
     ): Observable<Response<responseInfoCustomer>>
@@ -112,25 +128,25 @@ interface GetDataServices {
      * Sends RqSendPoint as the JSON body. The header set matches the other authenticated calls, so
      * the same Token and Username must be passed.
      */
-    @POST("/mmsClient.api/rest/member/spendPoint")
+    @POST(SEND_POINT_URL)
     fun sendPoint(
-        @Header("Content-Type") Content_Type: String,
-        @Header("Token") Token: String,
-        @Header("Username") Username: String,
+        @Header(CONTENT_TYPE) Content_Type: String,
+        @Header(TOKEN) Token: String,
+        @Header(USERNAME) Username: String,
         @Body rSendPoint: RqSendPoint
     ): Observable<Response<responseSendPoint>>
 
     // sendOtp
-    @POST("/mmsClient.api/rest/otp/genOtpFromMerchantRequest")
+    @POST(GET_OTP_URL)
     fun getOtp(
-        @Header("Content-Type") Content_Type: String,
-        @Header("Token") Token: String,
-        @Header("Username") Username: String,
+        @Header(CONTENT_TYPE) Content_Type: String,
+        @Header(TOKEN) Token: String,
+        @Header(USERNAME) Username: String,
         @Body rqGetOtp: RqGetOtp
     ): Observable<Response<responseSuccess>>
 
     // getKhyenMai
-    @GET("/mypage.api/rest/news")
+    @GET(NEWS_URL)
     fun getNews(
         @Query("category") category: Int,
         @Query("merchantId") merchantId: Int,
