@@ -464,7 +464,7 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
      * Shop-row callback. The chosen shop's id becomes idShop, which later member lookups, OTP
      * requests and admin spend or accumulate requests send. item.id must be non-null here.
      */
-    override fun invoke(p1: View, item: Item) {
+    override fun invoke(view: View, item: Item) {
         tv_choncuahang.text = item.name
         idShop = item.id!!
         ln_list_shop.visibility = View.GONE
@@ -821,8 +821,8 @@ class ManageActivity : AppCompatActivity(), View.OnClickListener, ViewPresenter.
     /**
      * The view is asserted non-null. Every registered listener passes its own view.
      */
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
 
             R.id.btnSetting -> showHideSetting()
 
